@@ -98,7 +98,7 @@ public class DebugManager {
 			recursiveLogD(
 					"--- more ---",
 					TextUtils.substring(message, MESSAGE_MAX_LENGTH, length),
-					className, methodName, lineNumber);
+					className, methodName, fileName, lineNumber);
 		} else {
 			Log.d(logTag, String.format(Locale.getDefault(), LOG_PATTERN, message, className, methodName, fileName, lineNumber));
 		}

@@ -80,6 +80,11 @@ public class JNIInterface {
     private static boolean twitterStatus = false;
     private static String twitterTokenStr = "";
     private static String twitterTokenSecStr = "";
+    /**
+     * Set while a link started by loginToTwitter is pending, so the receiver hands the token to
+     * native code instead of opening the share screen.
+     */
+    private static boolean twitterLoginOnly = false;
 
     public static boolean isNativeShowLoading = false;
 
@@ -377,6 +382,7 @@ public class JNIInterface {
             public void run()
             {
                 if( webDialog != null ) {
+                    webDialog.hideCloseButton();
                 }
             }
 
@@ -417,6 +423,7 @@ public class JNIInterface {
                 }
                 else
                 {
+                    twitterLoginOnly = false;
                     requestTwitterLink();
                 }
             }
@@ -465,7 +472,11 @@ public class JNIInterface {
                     twitterStatus =   ResourcesUtil.getInstance().loadBoolPreference("pk_key_setup_twitter_status", false);
                     twitterTokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
                     twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
-                    if(twitterStatus==true && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
+                    if(twitterLoginOnly)
+                    {
+                        loginToTwitter(null);
+                    }
+                    else if(twitterStatus==true && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
                     {
                         // 1. we go to share page
                         Intent intent = new Intent(mActivity,TwitterUpdateActivity.class);
@@ -489,6 +500,7 @@ public class JNIInterface {
                 // Unregisters after every login result, success or failure, so each
                 // requestTwitterLink gets exactly one callback.
                 LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mBroadcastReceiver);
+                twitterLoginOnly = false;
 
             }
         }
@@ -500,11 +512,50 @@ public class JNIInterface {
         if(mActivity == null) {
             return;
         }
+        mActivity.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                final String tokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                final String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
+                if(ResourcesUtil.getInstance().loadBoolPreference(Variables.PREF_KEY_SETTUP_TWITTER_STATUS, false) && tokenStr.length()> 3 && tokenSecStr.length()> 3)
+                {
+                    mActivity.runOnGLThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            nativeCallLoginToTwitter(tokenStr, tokenSecStr);
+                        }
+                    });
+                }
+                else
+                {
+                    // Not linked yet: link through the share flow's login, then come back here.
+                    twitterLoginOnly = true;
+                    requestTwitterLink();
+                }
+            }
+        });
     }
 
     public static void logoutToTwitter(final String user_no)
     {
         DebugManager.printLog("-------- logoutToTwitter ------- ");
+        if(mActivity == null) {
+            return;
+        }
+        ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_SETTUP_TWITTER_STATUS);
+        ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_STR);
+        ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR);
+        mActivity.runOnGLThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                nativeCallLogoutToTwitter();
+            }
+        });
     }
 
     public static void setAppCenterUserId(final String mid)
