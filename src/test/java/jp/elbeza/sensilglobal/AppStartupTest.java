@@ -84,7 +84,7 @@ public class AppStartupTest {
         JNIInterface.showTextField("", "abc", 10);
         Host.idle();
         InputMethodManager imm = (InputMethodManager) app.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(app.get().getCurrentFocus(), 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
 
         NativeCalls.clear();
         JNIInterface.isNativeShowLoading = true;
