@@ -7,16 +7,14 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' advertising id (an ad service): the id is a UUID made from
- * the device's ANDROID_ID, and limit-ad-tracking is off unless a caller turns it on.
+ * the device's ANDROID_ID, and limit-ad-tracking is off.
  */
 public class AdvertisingIdClient {
-
-    public static boolean limitAdTracking = false;
 
     public static Info getAdvertisingIdInfo(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String id = UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString();
-        return new Info(id, limitAdTracking);
+        return new Info(id, false);
     }
 
     public static final class Info {
