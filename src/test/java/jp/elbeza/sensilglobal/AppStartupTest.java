@@ -27,6 +27,7 @@ import jp.elbeza.sensilglobal.ui.AppActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,8 @@ public class AppStartupTest {
 
         NativeCalls.clear();
         JNIInterface.isNativeShowLoading = true;
+        app.get().getWindow().getCurrentFocus().setFocusable(false);
+        assertNull(app.get().getWindow().getCurrentFocus());
         app.pause();
         Host.idle();
         assertTrue(NativeCalls.contains("nativeAppDidEnterBackground()"));

@@ -78,10 +78,8 @@ public class NotificationTest {
     }
 
     @Test
-    public void pushWithBadPatternStillPostsAnEmptyNotification() {
-        Notification posted = push("not json");
-        assertEquals("", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("", posted.extras.getString(Notification.EXTRA_TEXT));
+    public void pushWithBadPatternPostsNothing() {
+        assertNull(push("not json"));
     }
 
     private Notification push(String pattern) {

@@ -45,8 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data != null) {
 
 
-            // The title is read after parsing, so if "pattern" is missing or fails to parse, both
-            // title and body stay "".
+            // A message whose "pattern" is missing or fails to parse posts no notification.
             try { // get message from pattern
                 Map<String, Object> pattern = JsonUtil.parseJson((String)data.get("pattern"));
                 ArrayList<String> locarg = (ArrayList<String>)pattern.get("loc-args");
@@ -60,10 +59,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 title = (String)data.get("title");
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
-            // This runs even after a caught parse failure, so a notification with an empty title
-            // and text can still appear.
             sendNotification(title, msg);
         } else {
             DebugManager.printLog("Message Notification Body empty ");

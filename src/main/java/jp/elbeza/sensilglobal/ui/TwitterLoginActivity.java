@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -127,9 +128,9 @@ public class TwitterLoginActivity extends Activity {
                 } catch (TwitterException e) {
                     e.printStackTrace();
                     TwitterLoginActivity.this.exitTwitterLogin(false);
+                    return url;
                 }
-                // On any failure the exception is caught here and an empty url is returned, which
-                // is still handed to the web screen.
+                // On any other failure the exception is caught here and an empty url is returned.
                 url = _req.getAuthorizationURL();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,6 +140,10 @@ public class TwitterLoginActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            // Without an authorization url the login has ended and no web screen opens.
+            if (TextUtils.isEmpty(result)) {
+                return;
+            }
             Intent intent = new Intent(_owner, TwitterWebActivity.class);
             intent.putExtra("url", result);
             startActivity(intent);

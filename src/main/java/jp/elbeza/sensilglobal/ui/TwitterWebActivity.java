@@ -23,7 +23,12 @@ public class TwitterWebActivity extends Activity {
             webDialog = new WebBrowserDialog(this, null, true);
         }
         webDialog.show();
-        // The url is empty when the request-token step failed.
         webDialog.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        webDialog.dismiss();
+        super.onDestroy();
     }
 }

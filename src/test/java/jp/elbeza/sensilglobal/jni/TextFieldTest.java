@@ -28,7 +28,6 @@ public class TextFieldTest {
     public void start() throws Exception {
         Host.setUp();
         Host.startApp();
-        // ShadowActivity answers getCurrentFocus from its own field, which no one sets.
     }
 
     @After

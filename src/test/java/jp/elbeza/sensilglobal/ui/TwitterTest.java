@@ -111,6 +111,18 @@ public class TwitterTest {
     }
 
     @Test
+    public void unreachableServerEndsLoginWithoutWebScreen() {
+        TwitterServer.offline = true;
+        JNIInterface.doShareToTweet("/tmp/shot.png", "msg");
+        Host.idle();
+        TwitterLoginActivity login = carry(app, TwitterLoginActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void loginLinksThenLogoutUnlinks() throws Exception {
         JNIInterface.loginToTwitter("1");
         Host.idle();

@@ -1,7 +1,5 @@
 package jp.elbeza.sensilglobal.host;
 
-import android.view.View;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -14,12 +12,6 @@ import jp.elbeza.sensilglobal.ui.AppActivity;
  */
 @Implements(AppActivity.class)
 public class ShadowAppActivity extends ShadowActivity {
-
-    /** The focused view of the window, as on a device (ShadowActivity answers only a set field). */
-    @Implementation
-    protected View getCurrentFocus() {
-        return realActivity.getWindow().getCurrentFocus();
-    }
 
     @Implementation
     protected static String getLogfilePath() {

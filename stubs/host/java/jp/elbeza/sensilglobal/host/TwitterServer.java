@@ -43,6 +43,9 @@ public class TwitterServer {
         }
     }
 
+    /** While true every request is answered 503, as when the service can't be reached. */
+    public static volatile boolean offline;
+
     private static HttpServer server;
     /** request token -> {secret, callback, verifier once authorized} */
     private static final Map<String, String[]> requestTokens = new HashMap<String, String[]>();
@@ -50,8 +53,9 @@ public class TwitterServer {
     private static final Map<String, String> accessTokens = new HashMap<String, String>();
     private static final List<Post> posts = new ArrayList<Post>();
 
-    /** Starts the server once and points twitter4j at it; later calls do nothing. */
+    /** Starts the server once and points twitter4j at it; later calls only bring it back online. */
     public static synchronized void start() {
+        offline = false;
         if (server != null) {
             return;
         }
@@ -85,6 +89,10 @@ public class TwitterServer {
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            answer(ex, 503, "Service unavailable.");
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = new HashMap<String, String>();
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
