@@ -11,20 +11,20 @@ import android.os.Build;
 public class Variables
 {
 	// 시스템 정보 States
-	public static final String KERNAL_VERSION   = System.getProperty("os.version");   // OS커널 버전
+	public static final String KERNEL_VERSION   = System.getProperty("os.version");   // OS커널 버전
 	public static final String ANDROID_SDK_VERSION   = Build.VERSION.RELEASE;   // 단말SDK버전 (4.0.3)
-	public static final int    ADNROID_SDK_API_CODE   = Build.VERSION.SDK_INT;   // 단말SDK버전 (15)
+	public static final int    ANDROID_SDK_API_CODE   = Build.VERSION.SDK_INT;   // 단말SDK버전 (15)
 	public static final String DEVICE_MODEL   = android.os.Build.MODEL;    // 단말모델명
 	public static final String DEVICE_PRODUCT = android.os.Build.PRODUCT;    // 단말명
 	public static final String BUILD_NO       = android.os.Build.ID;     // 빌드번호
 	/** 디바이스 아이디 */
 	public  static String DEVICEID = "";
 
-	public static final String PREF_KEY_SETTUP_TWITTER_STATUS = "pk_key_setup_twitter_status";
+	public static final String PREF_KEY_SETUP_TWITTER_STATUS = "pk_key_setup_twitter_status";
 	public static final String PREF_KEY_TWITTER_TOKEN_STR = "pk_key_twitter_token_str";
 	public static final String PREF_KEY_TWITTER_TOKEN_SEC_STR = "pk_key_twitter_token_sec_str";
 
-	public static final String BR_TWITTER_PUSH_RECIEVE = "br_twitter_push_r";
+	public static final String BR_TWITTER_PUSH_RECEIVE = "br_twitter_push_r";
 	public static final String EXTRA_MSG = "extra_msg";
 	public static final String EXTRA_PATH = "extra_path";
 
@@ -41,7 +41,7 @@ public class Variables
     public static boolean APPFREE = true;
 
 	/** 언어정보 */
-	public static String LANGAUGE_CODE = "ja";             // 다국어 언어코드 (ISO 639-1: 언어코드.소문자)
+	public static String LANGUAGE_CODE = "ja";             // 다국어 언어코드 (ISO 639-1: 언어코드.소문자)
 	public static String COUNTRY_CODE = "JP";              // 다국어 국가코드 (ISO 3166-1:국가코드.대문자)
 
 	/** 시스템 세팅 정보 */

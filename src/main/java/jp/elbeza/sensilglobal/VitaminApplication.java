@@ -67,7 +67,7 @@ public class VitaminApplication extends Application {
 
         // 국가 및 언어
         Locale appLocale = getResources().getConfiguration().locale;
-        Variables.LANGAUGE_CODE = appLocale.getLanguage();
+        Variables.LANGUAGE_CODE = appLocale.getLanguage();
         Variables.COUNTRY_CODE = appLocale.getCountry();
 
         // 어플 정보 ID 생성

@@ -107,7 +107,7 @@ public class JNIInterface {
         final int resvercode = Variables.RES_VERSION_CODE;
         final int appid = Variables.APPID;
         final String vername = Variables.VERSION_NAME;
-        final String language = Variables.LANGAUGE_CODE;
+        final String language = Variables.LANGUAGE_CODE;
         final String country = Variables.COUNTRY_CODE;
         String externalpath = Variables.EXTERNAL_DIR;
         DebugManager.printLog("JNIInterface::init");
@@ -518,7 +518,7 @@ public class JNIInterface {
             {
                 final String tokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
                 final String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
-                if(ResourcesUtil.getInstance().loadBoolPreference(Variables.PREF_KEY_SETTUP_TWITTER_STATUS, false) && tokenStr.length()> 3 && tokenSecStr.length()> 3)
+                if(ResourcesUtil.getInstance().loadBoolPreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS, false) && tokenStr.length()> 3 && tokenSecStr.length()> 3)
                 {
                     mActivity.runOnGLThread(new Runnable()
                     {
@@ -545,7 +545,7 @@ public class JNIInterface {
         if(mActivity == null) {
             return;
         }
-        ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_SETTUP_TWITTER_STATUS);
+        ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS);
         ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_STR);
         ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR);
         mActivity.runOnGLThread(new Runnable()

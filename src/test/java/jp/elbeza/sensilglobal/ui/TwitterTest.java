@@ -87,7 +87,7 @@ public class TwitterTest {
         Host.idle();
         TwitterLoginActivity login = signIn(null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(prefs.loadBoolPreference(PREF_KEY_SETTUP_TWITTER_STATUS));
+        assertTrue(prefs.loadBoolPreference(PREF_KEY_SETUP_TWITTER_STATUS));
         assertTrue(prefs.loadStringPreference(PREF_KEY_TWITTER_TOKEN_STR).length() > 3);
         assertTrue(prefs.loadStringPreference(PREF_KEY_TWITTER_TOKEN_SEC_STR).length() > 3);
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -99,12 +99,12 @@ public class TwitterTest {
     @Test
     public void refusedVerifierClearsLink() throws Exception {
         link(new String[]{"old-token", "old-secret"});
-        prefs.saveBoolPreference(PREF_KEY_SETTUP_TWITTER_STATUS, false);
+        prefs.saveBoolPreference(PREF_KEY_SETUP_TWITTER_STATUS, false);
         JNIInterface.doShareToTweet("/tmp/shot.png", "msg");
         Host.idle();
         TwitterLoginActivity login = signIn("wrong");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
-        assertFalse(prefs.loadBoolPreference(PREF_KEY_SETTUP_TWITTER_STATUS));
+        assertFalse(prefs.loadBoolPreference(PREF_KEY_SETUP_TWITTER_STATUS));
         assertNull(prefs.loadStringPreference(PREF_KEY_TWITTER_TOKEN_STR));
         assertNull(prefs.loadStringPreference(PREF_KEY_TWITTER_TOKEN_SEC_STR));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -135,14 +135,14 @@ public class TwitterTest {
 
         JNIInterface.logoutToTwitter("1");
         Host.idle();
-        assertFalse(prefs.isContainPreference(PREF_KEY_SETTUP_TWITTER_STATUS));
+        assertFalse(prefs.isContainPreference(PREF_KEY_SETUP_TWITTER_STATUS));
         assertFalse(prefs.isContainPreference(PREF_KEY_TWITTER_TOKEN_STR));
         assertFalse(prefs.isContainPreference(PREF_KEY_TWITTER_TOKEN_SEC_STR));
         assertTrue(NativeCalls.contains("nativeCallLogoutToTwitter()"));
     }
 
     private void link(String[] access) {
-        prefs.saveBoolPreference(PREF_KEY_SETTUP_TWITTER_STATUS, true);
+        prefs.saveBoolPreference(PREF_KEY_SETUP_TWITTER_STATUS, true);
         prefs.saveStringPreference(PREF_KEY_TWITTER_TOKEN_STR, access[0]);
         prefs.saveStringPreference(PREF_KEY_TWITTER_TOKEN_SEC_STR, access[1]);
     }
