@@ -408,9 +408,9 @@ public class JNIInterface {
             public void run()
             {
                 // 0. check twitter status
-                twitterStatus = ResourcesUtil.getInstance().loadBoolPreference("pk_key_setup_twitter_status", false);
-                twitterTokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
-                twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
+                twitterStatus = ResourcesUtil.getInstance().loadBoolPreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS, false);
+                twitterTokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
                 // A token or secret of 3 characters or fewer is treated as not linked, even if the
                 // status flag is set.
                 if(twitterStatus==true && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
@@ -439,7 +439,7 @@ public class JNIInterface {
     {
         // So we can receive link results
         IntentFilter localFilter = new IntentFilter();
-        localFilter.addAction("br_twitter_push_r");
+        localFilter.addAction(Variables.BR_TWITTER_PUSH_RECEIVE);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mBroadcastReceiver, localFilter);
 
         Intent intent = new Intent(mActivity.getBaseContext(),TwitterLoginActivity.class);
@@ -457,7 +457,7 @@ public class JNIInterface {
             String action = i.getAction();
             DebugManager.printLog("twitter onReceive ... action:" + action);
 
-            if( "br_twitter_push_r".equals(action) )
+            if( Variables.BR_TWITTER_PUSH_RECEIVE.equals(action) )
             {
                 boolean result = i.getBooleanExtra("result", false);
                 DebugManager.printLog( "twitter", " twitter linked status : " +result);
@@ -469,9 +469,9 @@ public class JNIInterface {
                     DebugManager.printLog("twitter", "twitter tokenSecStr : " + (twitterTokenSecStr.length() > 0 ? "<set>" : "<empty>"));
 
                     // check twitter status
-                    twitterStatus =   ResourcesUtil.getInstance().loadBoolPreference("pk_key_setup_twitter_status", false);
-                    twitterTokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
-                    twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
+                    twitterStatus =   ResourcesUtil.getInstance().loadBoolPreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS, false);
+                    twitterTokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                    twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
                     if(twitterLoginOnly)
                     {
                         loginToTwitter(null);
@@ -489,8 +489,8 @@ public class JNIInterface {
                 {
                     DebugManager.printLog("twitter", "Login ERR");
 
-                    String tokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
-                    String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
+                    String tokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                    String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
                     DebugManager.printLog("twitter", "====twitter token : after clean =====");
                     DebugManager.printLog("twitter", "twitter token : " + (tokenStr.length() > 0 ? "<set>" : "<empty>"));
                     DebugManager.printLog("twitter", "twitter tokenSecStr : " + (tokenSecStr.length() > 0 ? "<set>" : "<empty>"));

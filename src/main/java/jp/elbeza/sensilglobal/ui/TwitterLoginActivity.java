@@ -95,7 +95,7 @@ public class TwitterLoginActivity extends Activity {
 
     /**
      * The caller gets the outcome both as the activity result and as the "result" boolean in a
-     * "br_twitter_push_r" local broadcast.
+     * Variables.BR_TWITTER_PUSH_RECEIVE ("br_twitter_push_r") local broadcast.
      */
     private void exitTwitterLogin(boolean tween) {
         if (tween) {
@@ -103,7 +103,7 @@ public class TwitterLoginActivity extends Activity {
         } else {
             setResult(RESULT_CANCELED);
         }
-        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("br_twitter_push_r").putExtra("result", tween));
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(Variables.BR_TWITTER_PUSH_RECEIVE).putExtra("result", tween));
         finish();
     }
 
@@ -185,21 +185,21 @@ public class TwitterLoginActivity extends Activity {
 
                 DebugManager.printLog("twitter", "twitter token received");
 
-                ResourcesUtil.getInstance().saveStringPreference("pk_key_twitter_token_str", tokenStr);
-                ResourcesUtil.getInstance().saveStringPreference("pk_key_twitter_token_sec_str", tokenSecStr);
-                ResourcesUtil.getInstance().saveBoolPreference("pk_key_setup_twitter_status", true);
+                ResourcesUtil.getInstance().saveStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, tokenStr);
+                ResourcesUtil.getInstance().saveStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, tokenSecStr);
+                ResourcesUtil.getInstance().saveBoolPreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS, true);
                 exitTwitterLogin(true);
             } else {
 
                 // On failure, any stored credentials are dropped and the setup flag is cleared, so
                 // the posting screen cannot reuse stale tokens.
-                ResourcesUtil.getInstance().removePreference("pk_key_twitter_token_str");
-                ResourcesUtil.getInstance().removePreference("pk_key_twitter_token_sec_str");
+                ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_STR);
+                ResourcesUtil.getInstance().removePreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR);
 
                 // These are read back after removal only so the log shows what is left.
-                String tokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
-                String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
-                ResourcesUtil.getInstance().saveBoolPreference("pk_key_setup_twitter_status", false);
+                String tokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
+                ResourcesUtil.getInstance().saveBoolPreference(Variables.PREF_KEY_SETUP_TWITTER_STATUS, false);
                 DebugManager.printLog("twitter", "====twitter token : after clean =====");
                 DebugManager.printLog("twitter", "twitter token : " + tokenStr);
                 DebugManager.printLog("twitter", "twitter tokenSecStr : " + tokenSecStr);

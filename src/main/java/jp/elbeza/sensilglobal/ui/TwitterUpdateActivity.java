@@ -140,8 +140,8 @@ public class TwitterUpdateActivity extends Activity {
 
                 // Empty defaults mean no login has been saved. The post then fails and result
                 // stays "".
-                String tokenStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_str", "");
-                String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference("pk_key_twitter_token_sec_str", "");
+                String tokenStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_STR, "");
+                String tokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
 
                 Twitter twitter = new TwitterFactory().getInstance();
                 AccessToken myAccessToken = new AccessToken(tokenStr, tokenSecStr);
