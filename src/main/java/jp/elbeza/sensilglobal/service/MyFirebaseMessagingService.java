@@ -47,16 +47,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // A message whose "pattern" is missing or fails to parse posts no notification.
             try { // get message from pattern
-                Map<String, Object> pattern = JsonUtil.parseJson((String)data.get("pattern"));
+                Map<String, Object> pattern = JsonUtil.parseJson(data.get("pattern"));
                 ArrayList<String> locarg = (ArrayList<String>)pattern.get("loc-args");
 
                 // Only the first "loc-args" entry becomes the body. Any extra entries are ignored,
                 // and an empty list leaves the body "".
                 if (locarg!= null && locarg.size() > 0) {
-                    msg = locarg.get(0).toString();
+                    msg = locarg.get(0);
                 }
 
-                title = (String)data.get("title");
+                title = data.get("title");
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

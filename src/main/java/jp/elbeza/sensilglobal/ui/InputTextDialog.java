@@ -56,7 +56,7 @@ public class InputTextDialog extends Dialog {
 
 		setContentView(R.layout.pop_input_text_dialog);
 
-		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Forces the keyboard open as the dialog is built. AppActivity hides it again when an
 		// InputTextEvent arrives.
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -184,13 +184,13 @@ public class InputTextDialog extends Dialog {
 			findViewById(R.id.input2_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.input).setVisibility(View.GONE);
 
-			return (EditText) findViewById(R.id.input2);
+			return findViewById(R.id.input2);
 		} else {
 			//1行
 			findViewById(R.id.input2_layout).setVisibility(View.GONE);
 			findViewById(R.id.input).setVisibility(View.VISIBLE);
 
-            return (EditText) findViewById(R.id.input);
+            return findViewById(R.id.input);
 		}
 	}
 

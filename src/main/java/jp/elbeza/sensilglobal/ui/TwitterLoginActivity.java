@@ -179,9 +179,9 @@ public class TwitterLoginActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             // Both the token and the secret must be longer than 3 characters to count as a login.
-            if (token != null && token.getToken().toString().length() > 3 && token.getTokenSecret().toString().length() > 3) {
-                String tokenStr = token.getToken().toString();
-                String tokenSecStr = token.getTokenSecret().toString();
+            if (token != null && token.getToken().length() > 3 && token.getTokenSecret().length() > 3) {
+                String tokenStr = token.getToken();
+                String tokenSecStr = token.getTokenSecret();
 
                 DebugManager.printLog("twitter", "twitter token received");
 

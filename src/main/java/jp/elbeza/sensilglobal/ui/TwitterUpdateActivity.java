@@ -54,7 +54,7 @@ public class TwitterUpdateActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twitter_update_content);
-        aniMki = (ImageView) findViewById(R.id.i_ani_miki);
+        aniMki = findViewById(R.id.i_ani_miki);
         aniMki.setBackgroundResource(R.drawable.ani_load_miki1);
         mikiAnimation = (AnimationDrawable) aniMki.getBackground();
         // The loading animation starts stopped, and showLoading starts it.
@@ -80,11 +80,11 @@ public class TwitterUpdateActivity extends Activity {
                 isBackButton = false;
                 TwitterUpdateActivity.this.keyBoardHide();
                 TwitterUpdateActivity.this.showLoading();
-                EditText tex = (EditText)findViewById(R.id.input);
+                EditText tex = findViewById(R.id.input);
                 String txt = tex.getText().toString();
                 new TwitterAddAsync(TwitterUpdateActivity.this, txt).execute();
                 tex.setEnabled(false);
-                Button but = (Button) findViewById(R.id.send);
+                Button but = findViewById(R.id.send);
                 but.setEnabled(false);
                 but.setClickable(false);
 
@@ -182,7 +182,7 @@ public class TwitterUpdateActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             ((EditText) TwitterUpdateActivity.this.findViewById(R.id.input)).setEnabled(true);
-            Button but = (Button) findViewById(R.id.send);
+            Button but = findViewById(R.id.send);
             but.setEnabled(true);
             but.setClickable(true);
             isButtonTouch = false;
