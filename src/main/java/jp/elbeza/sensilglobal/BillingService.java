@@ -80,7 +80,7 @@ public class BillingService {
     public void onConsumeFinished(Purchase purchase, IabResult result) {
       BillUtil.makeFile("billing /Consume finished. Purchase: [" + purchase + "]"
           + ", / result: " + result);
-      if (result.isSuccess() == true)
+      if (result.isSuccess())
       {
         BillUtil.makeFile("billing /Consume successful. Provisioning.");
       }
@@ -333,7 +333,7 @@ public class BillingService {
       public void onIabSetupFinished(IabResult result) throws IabHelper.IabAsyncInProgressException {
         BillUtil.makeFile("billing / Setup finished.");
 
-        if (result.isSuccess() == false)
+        if (!result.isSuccess())
         {
           BillUtil.makeFile("billing / Problem setting up in-app billing: " + result);
 

@@ -413,7 +413,7 @@ public class JNIInterface {
                 twitterTokenSecStr = ResourcesUtil.getInstance().loadStringPreference(Variables.PREF_KEY_TWITTER_TOKEN_SEC_STR, "");
                 // A token or secret of 3 characters or fewer is treated as not linked, even if the
                 // status flag is set.
-                if(twitterStatus==true && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
+                if(twitterStatus && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
                 {
                     // 1. we go to share page
                     Intent intent = new Intent(mActivity,TwitterUpdateActivity.class);
@@ -461,7 +461,7 @@ public class JNIInterface {
             {
                 boolean result = i.getBooleanExtra("result", false);
                 DebugManager.printLog( "twitter", " twitter linked status : " +result);
-                if(result==true)
+                if(result)
                 {
                     DebugManager.printLog("twitter", "Login ok");
                     // These log the values read before this result, not the ones reloaded below.
@@ -476,7 +476,7 @@ public class JNIInterface {
                     {
                         loginToTwitter(null);
                     }
-                    else if(twitterStatus==true && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
+                    else if(twitterStatus && twitterTokenStr.length()> 3 && twitterTokenSecStr.length()> 3)
                     {
                         // 1. we go to share page
                         Intent intent = new Intent(mActivity,TwitterUpdateActivity.class);
