@@ -372,7 +372,6 @@ public class BillingService {
   public void getProductList(String mAllSkus) {
 
     try {
-      mSkuList = null;
       mSkuList = new ArrayList<String>();
 
       JSONObject root = new JSONObject(mAllSkus);

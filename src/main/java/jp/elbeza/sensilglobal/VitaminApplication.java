@@ -74,9 +74,7 @@ public class VitaminApplication extends Application {
         try {
             String pkgName = context.getPackageName();
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_META_DATA);
-            ApplicationInfo ai = null;
-
-            ai = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             Variables.VERSION_NAME = pinfo.versionName;
 
             Variables.VERSION_CODE = ai.metaData.getInt(KEY_VERSION_CODE);

@@ -686,8 +686,7 @@ public class JNIInterface {
         Intent intent = new Intent(mActivity.getApplicationContext(), LocalNotificationReceiver.class);
         intent.putExtra("message", str);
         intent.putExtra("notification_id", id);
-        PendingIntent pintent = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_CANCEL_CURRENT );
-        return pintent;
+        return PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_CANCEL_CURRENT );
     }
 
     /**

@@ -21,7 +21,6 @@ import jp.elbeza.sensilglobal.ui.AppActivity;
 public class LocalNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getExtras();
         // A missing id falls back to 0, and notify below reuses it, so such notifications replace
         // each other.
         int notification_id = intent.getIntExtra("notification_id", 0);

@@ -287,8 +287,7 @@ public class AppActivity extends Cocos2dxActivity {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
                 if (adInfo != null) {
                     adId = adInfo.getId();
-                    final boolean isLAT = adInfo.isLimitAdTrackingEnabled();
-                    if (isLAT) {
+                    if (adInfo.isLimitAdTrackingEnabled()) {
                         adId += "-disabled";
                     }
                 }

@@ -168,7 +168,6 @@ public class TwitterUpdateActivity extends Activity {
                     result = "ok";
                 } catch (TwitterException e) {
                     e.printStackTrace();
-                    e.isCausedByNetworkIssue();
 
                 }
 
