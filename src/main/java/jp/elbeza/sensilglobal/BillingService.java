@@ -159,7 +159,7 @@ public class BillingService {
                         Purchase tPurchase = inventory.getPurchase(sku);
 
                         if (tPurchase != null) {
-                          BillUtil.cosnumeChargedDona(tPurchase, mIABHelper);
+                          BillUtil.consumeChargedDona(tPurchase, mIABHelper);
                         }
                       }
                     }
@@ -195,10 +195,10 @@ public class BillingService {
         if (IABConsts.PurchaseState.valueOf(purchase.getPurchaseState()) == IABConsts.PurchaseState.PURCHASED) {
           if (!BillUtil.verifyDeveloperPayload(purchase)) {
             // malicious を起こした場合、アイテムを削除します。
-            BillUtil.cosnumeChargedDona(purchase, mIABHelper);
+            BillUtil.consumeChargedDona(purchase, mIABHelper);
           }
         } else {
-          BillUtil.cosnumeChargedDona(purchase, mIABHelper);
+          BillUtil.consumeChargedDona(purchase, mIABHelper);
         }
       } else {
         BillUtil.makeFile("billing / Purchase is null. Starting request fail to elbeza");
@@ -498,7 +498,7 @@ public class BillingService {
               Purchase tPurchase = inventory.getPurchase(sku);
 
               if (tPurchase != null) {
-                BillUtil.cosnumeChargedDona(tPurchase, mIABHelper);
+                BillUtil.consumeChargedDona(tPurchase, mIABHelper);
               }
             }
 

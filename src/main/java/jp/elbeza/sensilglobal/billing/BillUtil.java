@@ -113,7 +113,7 @@ public class BillUtil {
         return (payload != null && !"".equals(payload)) ?        true : false;
     }
 
-    public static void cosnumeChargedDona(final Purchase src, final IabHelper iabHelper) {
+    public static void consumeChargedDona(final Purchase src, final IabHelper iabHelper) {
         new Thread(new Runnable() {
             @Override
             public void run() {
