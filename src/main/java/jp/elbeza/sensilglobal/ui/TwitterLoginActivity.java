@@ -97,13 +97,13 @@ public class TwitterLoginActivity extends Activity {
      * The caller gets the outcome both as the activity result and as the "result" boolean in a
      * Variables.BR_TWITTER_PUSH_RECEIVE ("br_twitter_push_r") local broadcast.
      */
-    private void exitTwitterLogin(boolean tween) {
-        if (tween) {
+    private void exitTwitterLogin(boolean success) {
+        if (success) {
             setResult(RESULT_OK);
         } else {
             setResult(RESULT_CANCELED);
         }
-        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(Variables.BR_TWITTER_PUSH_RECEIVE).putExtra("result", tween));
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(Variables.BR_TWITTER_PUSH_RECEIVE).putExtra("result", success));
         finish();
     }
 

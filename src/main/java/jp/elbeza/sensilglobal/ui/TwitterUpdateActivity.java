@@ -40,7 +40,7 @@ public class TwitterUpdateActivity extends Activity {
     private String path = "";
 
     private String msg = "";
-    private ImageView aniMki = null;
+    private ImageView aniMiki = null;
     private AnimationDrawable mikiAnimation = null;
 
     private boolean isButtonTouch = false;
@@ -54,9 +54,9 @@ public class TwitterUpdateActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twitter_update_content);
-        aniMki = findViewById(R.id.i_ani_miki);
-        aniMki.setBackgroundResource(R.drawable.ani_load_miki1);
-        mikiAnimation = (AnimationDrawable) aniMki.getBackground();
+        aniMiki = findViewById(R.id.i_ani_miki);
+        aniMiki.setBackgroundResource(R.drawable.ani_load_miki1);
+        mikiAnimation = (AnimationDrawable) aniMiki.getBackground();
         // The loading animation starts stopped, and showLoading starts it.
         mikiAnimation.stop();
 
@@ -186,10 +186,10 @@ public class TwitterUpdateActivity extends Activity {
             but.setClickable(true);
             isButtonTouch = false;
             if (result.equals("ok")) {
-                _owner.twitterTweenDone(true);
+                _owner.twitterTweetDone(true);
 
             } else {
-                _owner.twitterTweenDone(false);
+                _owner.twitterTweetDone(false);
             }
             isBackButton = true;
         }
@@ -201,10 +201,10 @@ public class TwitterUpdateActivity extends Activity {
      * thread: 4 after a successful post, 5 after a failed one. The Handler is created here on the
      * UI thread, so the delay runs on its looper.
      */
-    private void twitterTweenDone(boolean tween) {
+    private void twitterTweetDone(boolean success) {
         hideLoading();
         finish();
-        if (tween) {
+        if (success) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -237,12 +237,12 @@ public class TwitterUpdateActivity extends Activity {
     }
 
     private void showLoading() {
-        aniMki.setVisibility(View.VISIBLE);
+        aniMiki.setVisibility(View.VISIBLE);
         mikiAnimation.start();
     }
 
     private void hideLoading() {
         mikiAnimation.stop();
-        aniMki.setVisibility(View.INVISIBLE);
+        aniMiki.setVisibility(View.INVISIBLE);
     }
 }
