@@ -122,10 +122,10 @@ public class DebugManager {
 		int 		memclass 	= am.getMemoryClass();
 		long 		limit		= Runtime.getRuntime().maxMemory();
 		long		total		= Runtime.getRuntime().totalMemory();
-		long 		max 		= Runtime.getRuntime().freeMemory();
-		long 		alloc 		= total - max;
+		long 		free 		= Runtime.getRuntime().freeMemory();
+		long 		alloc 		= total - free;
 
-		printLog("GC_STATUS:" + memclass + "(LIMIT):" + limit/1024 + "K(MAX):" + total/1024 + "K(HEAP):" + max/1024 + "K(FREE) : " + alloc/1024 + "K(ALLOC)");
+		printLog("GC_STATUS:" + memclass + "(LIMIT):" + limit/1024 + "K(MAX):" + total/1024 + "K(HEAP):" + free/1024 + "K(FREE) : " + alloc/1024 + "K(ALLOC)");
 	}
 
 

@@ -24,28 +24,28 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // A missing id falls back to 0, and notify below reuses it, so such notifications replace
         // each other.
         int notification_id = intent.getIntExtra("notification_id", 0);
-        String str = intent.getStringExtra("message");
+        String message = intent.getStringExtra("message");
         // Intents without a message are skipped, which covers the message-less intents built by
         // cancelLocalNotification.
-        if(str == null)
+        if(message == null)
         {
             DebugManager.printLog("LocalNotificationReceiver message is null. skipped.");
             return;
         }
 
-        DebugManager.printLog("Notification onReceive : " + str + " id :" + notification_id);
+        DebugManager.printLog("Notification onReceive : " + message + " id :" + notification_id);
 
-        Intent intent2 = new Intent(context, AppActivity.class);
+        Intent appIntent = new Intent(context, AppActivity.class);
         // Brings the existing activity forward instead of starting another instance.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request code 0 for every notification, so all of them share one tap PendingIntent.
-        PendingIntent contentIntent  = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent  = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),  R.drawable.ic_launcher_foreground);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,context.getString(R.string.default_notification_channel_id));
         mBuilder.setContentTitle(context.getString(R.string.app_name));
-        mBuilder.setContentText(str);
+        mBuilder.setContentText(message);
         mBuilder.setSmallIcon(getNotificationIcon(mBuilder));
         mBuilder.setLargeIcon(largeIcon);
         mBuilder.setTicker(context.getString(R.string.app_name));
@@ -66,7 +66,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // launcher icon.
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         if (useWhiteIcon) {
-            notificationBuilder.setColor(32768);
+            notificationBuilder.setColor(0x00008000);
             return R.drawable.andoroid_icon_2;
         }
         return R.drawable.ic_launcher;

@@ -50,7 +50,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private UnityAdsListener unityAdsListener;
 
-    private String HOCKEYAPP_ID;//HockeyAppID
+    private String APPCENTER_APP_SECRET;//AppCenter app secret
 
     private static final String UNITYADS_GAME_ID = "YOUR_UNITYADS_GAME_ID";//UnityAds GameID
 
@@ -121,10 +121,10 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void initAppCenterSDK() {
-        HOCKEYAPP_ID = "YOUR_APP_CENTER_APP_SECRET";
+        APPCENTER_APP_SECRET = "YOUR_APP_CENTER_APP_SECRET";
 
         // SDK 初期化
-        AppCenter.start(getApplication(), HOCKEYAPP_ID, Analytics.class, Crashes.class);
+        AppCenter.start(getApplication(), APPCENTER_APP_SECRET, Analytics.class, Crashes.class);
 
         // The minidump directory arrives asynchronously. Breakpad is set up only when a non-null
         // path comes back.
